@@ -1,0 +1,7 @@
+package com.fenvabex.modules;
+
+/**
+ * A built-in game module, registered by MyApplication.
+ */
+public class MoreGameModule implements IModule {
+}

@@ -1,0 +1,33 @@
+package com.fenvabex.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.fenvabex.utils.ConvertUtils;
+
+/**
+ * A WebView with a thin progress bar along its top while a page loads.
+ */
+public class ProgressWebView extends WebView {
+    private final ProgressBar progressBar;
+
+    public ProgressWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, ConvertUtils.dip2px(3), 0, 0));
+        addView(progressBar);
+        // pages open here, not in a browser
+        setWebViewClient(new WebViewClient());
+        setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(newProgress >= 100 ? GONE : VISIBLE);
+            }
+        });
+    }
+}

@@ -32,7 +32,8 @@ public final class AdServerStandIn {
                     return new MockResponse().setResponseCode(404);
                 }
                 try {
-                    return new MockResponse().setHeader("Content-Type", "application/json")
+                    // one connection a request, so that a change of the proxy settings takes effect at once
+                    return new MockResponse().setHeader("Content-Type", "application/json").setHeader("Connection", "close")
                             .setBody(new String(Files.readAllBytes(configFile), StandardCharsets.UTF_8));
                 } catch (IOException e) {
                     return new MockResponse().setResponseCode(500);

@@ -43,15 +43,23 @@ public final class RedeemServerStandIn {
             }
         }
         server.setDispatcher(new Dispatcher() {
+            // each connection opens with the proxy tunnel: the server reads requests in clear
+            // text until the answer that upgrades it to TLS
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if ("CONNECT".equals(request.getMethod())) {
-                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                    return peek();
                 }
                 if (!"POST".equals(request.getMethod()) || !"/api/codes".equals(request.getRequestUrl().encodedPath())) {
                     return new MockResponse().setResponseCode(404);
                 }
-                return new MockResponse().setHeader("Content-Type", "application/json")
+                // one connection a request, so that a change of the proxy settings takes effect at once
+                return new MockResponse().setHeader("Content-Type", "application/json").setHeader("Connection", "close")
                         .setBody("{\"status\":" + redeem(request.getRequestUrl().queryParameter("code")) + "}");
             }
         });
@@ -72,6 +80,9 @@ public final class RedeemServerStandIn {
                 .commonName(HOST).signedBy(authority).build();
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
                 .heldCertificate(serverCertificate, authority.certificate()).build();
+        // sets up the JDK's TLS classes now, with the JDK's own providers: they can't start once
+        // Robolectric has put Conscrypt first
+        serverCertificates.sslSocketFactory().createSocket().close();
         server.useHttps(serverCertificates.sslSocketFactory(), true);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
 

@@ -22,8 +22,4 @@ public final class PromoteSDK {
     public static void privacyPolicyStatus(int status) {
         privacyPolicyStatus = status;
     }
-
-    public static int getPrivacyPolicyStatus() {
-        return privacyPolicyStatus;
-    }
 }

@@ -28,10 +28,6 @@ public final class FenvabexTracking {
         privacyPolicyStatus = status;
     }
 
-    public static int getPrivacyPolicyStatus() {
-        return privacyPolicyStatus;
-    }
-
     public static void init(Context ctx) {
         context = ctx;
     }

@@ -1,7 +1,6 @@
 package com.fenvabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -55,6 +54,7 @@ public class HttpUtilsTest {
                     .addUrlParams("version", "1.0").build();
             Recorder recorder = new Recorder();
             HttpUtils.getInstance().get("", server.url("/rules").toString(), request, recorder);
+            StandIns.idleUntil(() -> recorder.answers.size() == 1);
             HttpUtils.getInstance().post("", server.url("/codes").toString(), request, recorder);
             StandIns.idleUntil(() -> recorder.answers.size() == 2);
 
@@ -65,7 +65,7 @@ public class HttpUtilsTest {
             RecordedRequest post = server.takeRequest();
             assertEquals("POST", post.getMethod());
             assertEquals("A B&C", post.getRequestUrl().queryParameter("code"));
-            assertTrue(recorder.answers.containsAll(List.of("true got it", "true posted")));
+            assertEquals(List.of("true got it", "true posted"), recorder.answers);
         }
     }
 

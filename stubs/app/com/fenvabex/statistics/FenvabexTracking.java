@@ -3,17 +3,14 @@ package com.fenvabex.statistics;
 import android.content.Context;
 
 /**
- * STAND-IN for the studio's tracking service, which is not available here. It keeps what it is
- * given and sends nothing.
+ * STAND-IN for the studio's tracking service, which is not available here. It keeps the device-id
+ * source and whether it was initialised, and sends nothing.
  */
 public final class FenvabexTracking {
-    private static boolean debugModule;
     private static int deviceIdSource;
-    private static int privacyPolicyStatus;
     private static Context context;
 
     public static void setDebugModule(boolean debug) {
-        debugModule = debug;
     }
 
     public static void setDeviceIdSource(int source) {
@@ -25,7 +22,6 @@ public final class FenvabexTracking {
     }
 
     public static void privacyPolicyStatus(int status) {
-        privacyPolicyStatus = status;
     }
 
     public static void init(Context ctx) {

@@ -48,8 +48,4 @@ public final class AdServerStandIn {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
-
-    public void shutdown() throws IOException {
-        server.shutdown();
-    }
 }

@@ -100,8 +100,4 @@ public final class RedeemServerStandIn {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     }
-
-    public void shutdown() throws IOException {
-        server.shutdown();
-    }
 }

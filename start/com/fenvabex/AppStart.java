@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvabex.ads.manager.AdManager;
-import com.fenvabex.stubs.AdServerStandIn;
-import com.fenvabex.stubs.RedeemServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
-
 /**
  * The start: runs the app under Robolectric, its host here. It brings up the stand-in servers of
  * stubs/, lets Robolectric create MyApplication from the manifest, launches the launcher activity
@@ -37,8 +33,7 @@ import java.nio.file.Paths;
 public class AppStart {
 
     public static void main(String[] args) throws Exception {
-        new AdServerStandIn(Paths.get("stubs", "ad_config.json")).start();
-        new RedeemServerStandIn(Paths.get("stubs", "redeem_codes.txt")).start();
+        StandIns.start();
         Result result = new JUnitCore().run(AppStart.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

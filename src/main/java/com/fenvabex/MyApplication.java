@@ -169,10 +169,9 @@ public class MyApplication extends Application {
         // If an IOException occurs, it is ignored, the default channelsFeature stays in place and
         // the thread keeps running.
         workHandler.post(() -> {
-            try {
+            try (InputStream stream = getAssets().open("game_switch.json");
+                 BufferedReader bf = new BufferedReader(new InputStreamReader(stream))) {
                 StringBuilder stringBuilder = new StringBuilder();
-                InputStream stream = getAssets().open("game_switch.json");
-                BufferedReader bf = new BufferedReader(new InputStreamReader(stream));
                 String line;
                 while ((line = bf.readLine()) != null) {
                     stringBuilder.append(line);

@@ -80,6 +80,16 @@ public class GiftCodeDialogFragmentTest {
     }
 
     @Test
+    public void closingWhileTheRequestIsInFlightStillReportsTheAnswer() throws Exception {
+        ((EditText) fragment.getView().findViewById(R.id.cus_input)).setText("SUMMER26");
+        fragment.getView().findViewById(R.id.bt_confirm).performClick();
+        fragment.getView().findViewById(R.id.bt_close).performClick();
+        StandIns.idleUntil(() -> statuses.size() == 2);
+        assertEquals(Arrays.asList(STATUS_VERIFY_START, STATUS_VERIFY_SUCCESS), statuses);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void anEmptyOrUnfinishedCodeIsRefusedWithoutARequest() {
         for (String code : new String[]{"", "GIFT202"}) {
             ((EditText) fragment.getView().findViewById(R.id.cus_input)).setText(code);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenvabex.activity.PPManager;
 import com.fenvabex.activity.PrivacyPageActivity;
+import com.fenvabex.dialog.PrivacyDialogFragment;
 import com.fenvabex.statistics.FenvabexTracking;
 
 import org.junit.BeforeClass;
@@ -73,6 +74,18 @@ public class PrivacyConsentTest {
         assertEquals(PPManager.POLICY_GRANTED, savedStatus());
         assertTrue(FenvabexTracking.isInitialized());
         assertEquals(AppActivity.class.getName(), nextScreen(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDialogRestoredAfterRecreationStillReportsTheChoice() {
+        ActivityController<PrivacyPageActivity> controller =
+                Robolectric.buildActivity(PrivacyPageActivity.class, launcherIntent()).setup();
+        Activity activity = controller.recreate().get();
+        DialogFragment restored = (DialogFragment) activity.getFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof PrivacyDialogFragment).findFirst().get();
+        restored.getView().findViewById(R.id.tv_ok).performClick();
+        assertEquals(PPManager.POLICY_GRANTED, savedStatus());
         assertTrue(activity.isFinishing());
     }
 

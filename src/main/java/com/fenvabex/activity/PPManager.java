@@ -38,6 +38,7 @@ public class PPManager {
     }
 
     static void reset(Context context) {
+        status = POLICY_UNKNOWN;
         getSharePreference(context).edit().remove(KEY_STATUS).apply();
     }
 

@@ -156,6 +156,10 @@ public class GiftCodeDialogFragment extends BaseDialogFragment {
     }
 
     private void showResultDialog(int title, int msg) {
+        if (getActivity() == null) {
+            // Closed while the request was in flight: only the listener hears the answer.
+            return;
+        }
         // Success is detected by the title resource. Only the success dialog closes this fragment
         // when OK is pressed, while failure keeps it open for another try.
         boolean isSuccess = (title == R.string.game_api_gift_code_verify_success);

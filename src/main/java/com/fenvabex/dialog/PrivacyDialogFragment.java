@@ -82,6 +82,11 @@ public class PrivacyDialogFragment extends DialogFragment {
         // Cancelling is disabled so the user must choose agree or reject explicitly.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PrivacyDialog_Theme);
         setCancelable(false);
+        // A compact dialog that the framework recreates has lost its callback: its host takes it.
+        if (savedInstanceState != null && getArguments().getInt(DIALOG_TYPE, 0) != DIALOG_AGREEMENT_DETAIL_PAGE
+                && getActivity() instanceof IPrivacyAgreementCallback) {
+            mPrivacyCallback = (IPrivacyAgreementCallback) getActivity();
+        }
     }
 
     @Override

@@ -160,8 +160,9 @@ public final class AdManager {
             }
 
             @Override public void onSuccess(String value) {
-                parseResponseData(value);
-                setAdsManageParamsCache(value);
+                if (parseResponseData(value)) {
+                    setAdsManageParamsCache(value);
+                }
 
                 initFinish = true;
                 notifyInitFinishListener();
@@ -192,7 +193,7 @@ public final class AdManager {
         SPUtils.getInstance().put(ADS_MANAGE_CACHE, resp);
     }
 
-    private void parseResponseData(String responseData) {
+    private boolean parseResponseData(String responseData) {
         if (!TextUtils.isEmpty(responseData)) {
             try {
                 JSONObject responseJson = new JSONObject(responseData);
@@ -200,7 +201,7 @@ public final class AdManager {
                 if (act != 1) {
                     String msg = responseJson.getString("msg");
                     logw("Server error code(" + act + "), msg(" + msg + ")", null);
-                    return;
+                    return false;
                 }
 
                 JSONObject dataJson = responseJson.getJSONObject("data");
@@ -208,6 +209,7 @@ public final class AdManager {
                 parseAdManageInfo(dataJson);
 
                 Log.d("WJUtils", "Get ad rules from server finish.");
+                return true;
             } catch (JSONException e) {
                 logw("Parse json error.", e);
             } catch (JsonParseException e) {
@@ -220,6 +222,7 @@ public final class AdManager {
         } else {
             logw("Server response is null.", null);
         }
+        return false;
     }
 
     private void parseAdManageInfo(JSONObject dataJson) throws JSONException, IOException {

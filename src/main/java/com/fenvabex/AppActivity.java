@@ -37,8 +37,8 @@ public class AppActivity extends GameActivity {
         }, 3000);
 
         // analytics only start once the privacy policy has been accepted
-        if (PPManager.getStatus() == 1) {
-            UMConfigure.init(getApplicationContext(), 1, null);
+        if (PPManager.getStatus() == PPManager.POLICY_GRANTED) {
+            UMConfigure.init(getApplicationContext(), UMConfigure.DEVICE_TYPE_PHONE, null);
 
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO);
             MobclickAgent.setSessionContinueMillis(2 * 60 * 1000);
@@ -103,7 +103,7 @@ public class AppActivity extends GameActivity {
         super.onResume();
         // Page tracking calls are guarded by the same status check as the init call, so they only
         // reach the analytics SDK after it was configured in onCreate.
-        if (PPManager.getStatus() == 1) {
+        if (PPManager.getStatus() == PPManager.POLICY_GRANTED) {
             MobclickAgent.onResume(this);
         }
         for (IModule module : mModules) {
@@ -114,7 +114,7 @@ public class AppActivity extends GameActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (PPManager.getStatus() == 1) {
+        if (PPManager.getStatus() == PPManager.POLICY_GRANTED) {
             MobclickAgent.onPause(this);
         }
         for (IModule module : mModules) {
@@ -125,7 +125,7 @@ public class AppActivity extends GameActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (PPManager.getStatus() == 1) {
+        if (PPManager.getStatus() == PPManager.POLICY_GRANTED) {
             MobclickAgent.onKillProcess(this);
         }
         for (IModule module : mModules) {

@@ -117,8 +117,8 @@ public final class AdManager {
         this.defaultRewardedAdRules = defaultRewardedAdRules;
     }
 
-    public void setDefaultInterstitialRules(InterstitialRulesBean defaultBannerRules) {
-        this.defaultInterstitialRules = defaultBannerRules;
+    public void setDefaultInterstitialRules(InterstitialRulesBean defaultInterstitialRules) {
+        this.defaultInterstitialRules = defaultInterstitialRules;
     }
 
     public BannerRulesBean getBannerRules() {
@@ -228,22 +228,18 @@ public final class AdManager {
     private void parseAdManageInfo(JSONObject dataJson) throws JSONException, IOException {
         String channelInfo = dataJson.getString("channelManageInfo");
 
-        BannerRulesBean bannerRulesBean = new BannerRulesBean();
-        bannerRules = (BannerRulesBean) bannerRulesBean.parse(channelInfo);
+        bannerRules = (BannerRulesBean) new BannerRulesBean().parse(channelInfo);
 
-        SplashRulesBean splashRulesBean = new SplashRulesBean();
-        splashRules = (SplashRulesBean) splashRulesBean.parse(channelInfo);
+        splashRules = (SplashRulesBean) new SplashRulesBean().parse(channelInfo);
 
-        RewardedAdRulesBean rewardedAdRulesBean = new RewardedAdRulesBean();
-        rewardedAdRules = (RewardedAdRulesBean) rewardedAdRulesBean.parse(channelInfo);
+        rewardedAdRules = (RewardedAdRulesBean) new RewardedAdRulesBean().parse(channelInfo);
         if (rewardedAdRules != null) {
             JSONObject rewardJSON = dataJson.getJSONObject("awardSwitch");
             boolean isReward = rewardJSON.getBoolean("awardSwitch");
             rewardedAdRules.setEnableRewardImmediately(!isReward);
         }
 
-        InterstitialRulesBean interstitialRulesBean = new InterstitialRulesBean();
-        interstitialRules = (InterstitialRulesBean) interstitialRulesBean.parse(channelInfo);
+        interstitialRules = (InterstitialRulesBean) new InterstitialRulesBean().parse(channelInfo);
     }
 
     private void parseAdSwitchInfo(JSONObject dataJson) throws JSONException {

@@ -52,7 +52,7 @@ public final class Channels {
 
         /**
          * This is the string compared against the metadata. It can differ from the constant name,
-         * as GOOGLEPLAY maps to "GOOGLE_PLAY" and CAFEBAZAAR maps to "CAFE_BAZAAR".
+         * as LBPublish.GOOGLEPLAY maps to "GOOGLE_PLAY" and CAFEBAZAAR maps to "CAFE_BAZAAR".
          */
         public String value;
 
@@ -65,8 +65,8 @@ public final class Channels {
          * once its constant is added to this enum.
          */
         public static boolean isLegal(String channel) {
-            for (MDPublish publishs : values()) {
-                if (publishs.value.equals(channel)) {
+            for (MDPublish publish : values()) {
+                if (publish.value.equals(channel)) {
                     return true;
                 }
             }
@@ -138,8 +138,8 @@ public final class Channels {
         }
 
         public static boolean isLegal(String channel) {
-            for (LBPublish publishs : values()) {
-                if (publishs.value.equals(channel)) {
+            for (LBPublish publish : values()) {
+                if (publish.value.equals(channel)) {
                     return true;
                 }
             }

@@ -94,7 +94,7 @@ public class PrivacyDialogFragment extends DialogFragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_privacy, container);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvContent = view.findViewById(R.id.tv_content);
         int id = R.string.privacy_text_content1;
 
         // FROM_HTML_MODE_COMPACT exists only from API 24. Older devices use the single-argument
@@ -107,7 +107,7 @@ public class PrivacyDialogFragment extends DialogFragment {
 
         // Lets long agreement text scroll inside the TextView.
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-        TextView tvUrlContent = (TextView) view.findViewById(R.id.tv_url_content);
+        TextView tvUrlContent = view.findViewById(R.id.tv_url_content);
         final ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -125,9 +125,9 @@ public class PrivacyDialogFragment extends DialogFragment {
         tvUrlContent.setText(urlSpannableString);
         // Suppresses the default highlight drawn over the link when it is pressed.
         tvUrlContent.setHighlightColor(Color.TRANSPARENT);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
+        TextView tvOk = view.findViewById(R.id.tv_ok);
         tvOk.setOnClickListener(v -> agreedAgreement());
-        TextView tvNo = (TextView) view.findViewById(R.id.tv_no);
+        TextView tvNo = view.findViewById(R.id.tv_no);
         tvNo.setOnClickListener(v -> rejectAgreement());
         return view;
     }
@@ -137,7 +137,7 @@ public class PrivacyDialogFragment extends DialogFragment {
         super.onStart();
         final Window window = getDialog().getWindow();
         // Applies the immersive flags before sizing, on every start.
-        wrapperDialog(window);
+        hideNavigation(window);
         final Bundle bundle = getArguments();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
@@ -196,7 +196,7 @@ public class PrivacyDialogFragment extends DialogFragment {
         PrivacyDialogFragment.show(getFragmentManager(), DIALOG_AGREEMENT_DETAIL_PAGE, null);
     }
 
-    private static void wrapperDialog(Window window) {
+    private static void hideNavigation(Window window) {
         if (window != null) {
             final View decorView = window.getDecorView();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

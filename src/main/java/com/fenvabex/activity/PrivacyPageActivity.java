@@ -102,12 +102,12 @@ public class PrivacyPageActivity extends FragmentActivity implements PrivacyDial
             return;
         }
 
-        Intent action = new Intent(getPackageName() + ".splash_activity");
-        if (ActivityUtils.specifiedActivityAvailable(action)) {//是否有原先的Activity存在
-            startActivity(action);
+        Intent intent = new Intent(getPackageName() + ".splash_activity");
+        if (ActivityUtils.specifiedActivityAvailable(intent)) {//是否有原先的Activity存在
+            startActivity(intent);
         } else {
-            action = new Intent(this, AppActivity.class);
-            startActivity(action);
+            intent = new Intent(this, AppActivity.class);
+            startActivity(intent);
         }
         finish();
     }

@@ -167,7 +167,7 @@ public class GiftCodeDialogFragment extends BaseDialogFragment {
                 .setCancelable(false)
                 .setTitle(title)
                 .setMessage(msg)
-                .setPositiveButton(R.string.game_api_ok, (dialog1, which) -> {
+                .setPositiveButton(R.string.game_api_ok, (dialogInterface, which) -> {
                     if (isSuccess) {
                         dismiss();
                     }

@@ -43,9 +43,9 @@ public class BatteryMonitor {
       // Keep only the 10 most recent samples once the history grows past 20
       if (size > 20) {
         int startIndex = size - 10;
-        List<Integer> appendArr = new ArrayList<Integer>(levelHistory.subList(startIndex, size));
+        List<Integer> recentLevels = new ArrayList<Integer>(levelHistory.subList(startIndex, size));
         levelHistory.clear();
-        levelHistory = appendArr;
+        levelHistory = recentLevels;
       }
     } catch (Throwable e) {}
   }
@@ -71,8 +71,8 @@ public class BatteryMonitor {
       int level = batteryStatus.getIntExtra((String) StringDecoder.decode(0x1000001, 0, 0L, "", new byte[] {}), -1);
       int scale = batteryStatus.getIntExtra((String) StringDecoder.decode(0x1000001, 0, 0L, "", new byte[] {}), -1);
       float batteryPct = level / (float) scale;
-      int per10k = Math.round(10 * (batteryPct * 100));
-      return per10k / 10;
+      int perMille = Math.round(10 * (batteryPct * 100));
+      return perMille / 10;
   }
 
   public int getRawLevel() {
@@ -101,11 +101,11 @@ public class BatteryMonitor {
               startIndex = 0;
           }
           appendList = appendList.subList(startIndex, size);
-          int[] hists = new int[appendList.size()];
+          int[] levels = new int[appendList.size()];
           for (int i = 0; i < appendList.size(); i++) {
-              hists[i] = appendList.get(i).intValue();
+              levels[i] = appendList.get(i);
           }
-          return hists;
+          return levels;
       } catch (Throwable th) {
           return new int[]{};
       }
@@ -114,28 +114,26 @@ public class BatteryMonitor {
   // Combines the raw level and the percentage into one value: level * 10000 + percent
   public Integer getCurrentSample() {
       try {
-          int energy;
-          int level;
+          int rawLevel;
+          int percent;
           synchronized (this) {
-              energy = getRawLevel();
-              level = getBatteryPercent();
+              rawLevel = getRawLevel();
+              percent = getBatteryPercent();
           }
-          return Integer.valueOf((energy * 10000) + level);
+          return (rawLevel * 10000) + percent;
       } catch (Exception e) {
           return -10001;
       }
   }
   public String getPercentText() {
-      Integer bp = 0;
+      int percent;
       synchronized (this) {
           try {
-              bp = Integer.valueOf(getBatteryPercent());
+              percent = getBatteryPercent();
           } catch (Exception e) {
-              bp = -1;
-          } catch (Throwable th) {
-              throw th;
+              percent = -1;
           }
       }
-      return bp+"";
+      return percent+"";
   }
 }

@@ -61,8 +61,8 @@ public class MyApplication extends Application {
      * Delegates to the platform default verifier, so host checking behaves exactly as with plain
      * HttpsURLConnection.
      */
-    private static final HostnameVerifier hostnameVerifier = (s, sslSession) ->
-            HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    private static final HostnameVerifier hostnameVerifier = (hostname, session) ->
+            HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     private static final String GAME_MODULE_TAG = "game_module";
 
     public String currentChannel;
@@ -170,10 +170,10 @@ public class MyApplication extends Application {
         // the thread keeps running.
         workHandler.post(() -> {
             try (InputStream stream = getAssets().open("game_switch.json");
-                 BufferedReader bf = new BufferedReader(new InputStreamReader(stream))) {
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
-                while ((line = bf.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
                 channelsFeature = JacksonUtils.stringAsBean(stringBuilder.toString(), ChannelsFeature.class);
